@@ -1,0 +1,39 @@
+package ralsatix;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class RalsaTix extends MIDlet {
+    private boolean started = true;
+    private GameCanvas canvas = null;
+    
+    public void destroyApp(boolean flag) {
+        if(canvas != null) {
+            canvas.shutdown();
+            canvas = null;
+        }
+    }
+    public void pauseApp() {
+    }
+    
+    public void exit(){
+        destroyApp(true);
+        notifyDestroyed(); 
+    }
+    
+    /**
+     * startApp runs again on every resume from pause. The started flag means the canvas and its
+     * threads are built only on the first call.
+     */
+    public void startApp() {
+        if(started){
+            Display display = Display.getDisplay(this);
+            canvas = new GameCanvas(this, display);
+            canvas.startAnimation();
+            display.setCurrent(canvas);
+            canvas.startLoading();
+            started = false;
+        }
+    }  
+
+}
