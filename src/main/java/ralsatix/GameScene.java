@@ -98,7 +98,7 @@ public class GameScene
 	// 球体精灵
 	private Sprite ball;
 	// 玩家
-	private Player player;
+	private Sprite player;
 
 	// 游戏场景
 	public GameScene(final int sw, final int sh)
@@ -130,7 +130,7 @@ public class GameScene
 
 	private void resolveCollisions()
 	{
-		if (player.isFalling())
+		if (player.isJumping())
 		{
 			return;
 		}
@@ -139,7 +139,7 @@ public class GameScene
 		int circleHeight = ballImage.getHeight();
 		int blockWidth = 0;
 		int blockHeight = 0;
-		if (!player.isCharging())
+		if (!player.isInvincible())
 		{
 			for (int i = 0; i < ballSpawnCount; i++)
 			{
@@ -158,28 +158,28 @@ public class GameScene
 				{
 					// Hitting a block on the ground is a hit; in the air it only changes
 					// animation.
-					if (player.posY == player.groundY)
+					if (player.y == player.baseY)
 					{
-						player.onHit();
+						player.jump();
 						fallSpeed = 0;
 						verticalSpeed = 0;
 						ball.y = groundY;
 						break;
 					} else
 					{
-						player.setAnimation(2);
+						player.decreaseEnergy(2);
 						break;
 					}
 				}
 			}
 		}
 		// Checked again so nothing is picked up or hit once a fall has begun.
-		if (player.isFalling())
+		if (player.isJumping())
 		{
 			return;
 		}
-		int playerWidth = player.getWidth();
-		int playerHeight = player.getHeight();
+		int playerWidth = player.getFrameWidth();
+		int playerHeight = player.getFrameHeight();
 		for (int i = 0; i < ballSpawnCount; i++)
 		{
 			Sprite a_t = assistants[i];
@@ -191,10 +191,10 @@ public class GameScene
 			{
 				int assistantWidth = assistantImages[a_t.type].getWidth();
 				int assistantHeight = assistantImages[a_t.type].getHeight();
-				if (overlaps(player.posX, player.posY, playerWidth, playerHeight,
+				if (overlaps(player.x, player.y, playerWidth, playerHeight,
 				    a_t.x, a_t.y, assistantWidth, assistantHeight))
 				{
-					player.collectBall();
+					player.refillEnergy();
 					a_t.deactivate();
 				}
 			} else if (a_t.type == 0)
@@ -202,7 +202,7 @@ public class GameScene
 				int assistantWidth = assistantImages[a_t.type].getWidth() / 2;
 				int assistantHeight = assistantImages[a_t.type].getHeight();
 				// While charging, walkers are passed through.
-				if (player.isCharging())
+				if (player.isInvincible())
 				{
 					continue;
 				}
@@ -212,21 +212,21 @@ public class GameScene
 				        + assistantWidth / blockGap, a_t.y, assistantWidth
 				        / (blockGap / 2), assistantHeight))
 				{
-					player.setAnimation(2);
+					player.decreaseEnergy(2);
 					a_t.done = true;
 				} else if (!a_t.done
-				    && overlaps(player.posX, player.posY - playerHeight / blockGap,
+				    && overlaps(player.x, player.y - playerHeight / blockGap,
 				        playerWidth, playerHeight, a_t.x + assistantWidth / blockGap,
 				        a_t.y, assistantWidth / (blockGap / 2), assistantHeight))
 				{
 					// Landing on a walker from above while not rising removes it without harm; any
 					// other touch is a hit.
-					if (player.posY <= a_t.y && fallSpeed <= 0)
+					if (player.y <= a_t.y && fallSpeed <= 0)
 					{
 						a_t.done = true;
 					} else
 					{
-						player.onHit();
+						player.jump();
 						fallSpeed = 0;
 						verticalSpeed = 0;
 						ball.y = groundY;
@@ -474,7 +474,7 @@ public class GameScene
 
 		w = powerImages[0].getWidth();
 		h = powerImages[1].getHeight();
-		bk_t = player.charge;
+		bk_t = player.energy;
 		x = screenWidth - w - 4;
 		y = screenHeight - 4;
 		// The bar fills in proportion to charge out of 20: inner width 40 at charge 10 shows 20
@@ -506,7 +506,7 @@ public class GameScene
 		int index = frameCounter % 3;
 		g.setClip(x, y - bh, bw, bh);
 		g.drawImage(ballImage, x - index * bw, y, Graphics.BOTTOM | Graphics.LEFT);
-		if (player.isCharging())
+		if (player.isInvincible())
 		{
 			index = frameCounter % 2;
 			x += bw / 2;
@@ -516,16 +516,16 @@ public class GameScene
 			g.setClip(x, y - bh, bw, bh);
 			g.drawImage(fireImage, x - index * bw, y, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		player.drawPlayer(g);
+		player.draw(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (player.isFalling())
+		if (player.isJumping())
 		{
 			int w = 30;
 			int h = 6;
-			x = player.posX + (player.getWidth() - w) / 2;
-			y = screenHeight + groundBand * (screenWidth - player.posX)
+			x = player.x + (player.getFrameWidth() - w) / 2;
+			y = screenHeight + groundBand * (screenWidth - player.x)
 			    / screenWidth - hudOffset + h / 2;
-			g.fillArc(x, y - h / 2, w - (y - player.posY) / 2, h, 0, 360);
+			g.fillArc(x, y - h / 2, w - (y - player.y) / 2, h, 0, 360);
 		}
 	}
 
@@ -600,7 +600,7 @@ public class GameScene
 			fireImage = ResourceLoader.loadImage("fire.png");
 			assistantImages = ResourceLoader.loadImages("asst", 2);
 			powerImages = ResourceLoader.loadImages("power", 2);
-			player = new Player(playerImages, levelCounts);
+			player = new Sprite(playerImages, levelCounts);
 			for (int i = 0; i < 2; i++)
 			{
 				for (int j = 0; j < 6; j++)
@@ -704,35 +704,35 @@ public class GameScene
 	{
 		player.update();
 		final int fps = 148;
-		if (player.isFalling())
+		if (player.isJumping())
 		{
 			// Above y 148 the player tumbles left and down; below it slides for bounceCount
 			// frames, then snaps to targetX.
-			if (player.posY <= fps)
+			if (player.y <= fps)
 			{
-				int s_t = player.charge / 4 + 6;
-				player.posX -= s_t;
+				int s_t = player.energy / 4 + 6;
+				player.x -= s_t;
 				levelTimer -= s_t / (barHeight / 2);
-				player.posY -= fallSpeed;
+				player.y -= fallSpeed;
 				fallSpeed -= 2;
-			} else if (player.posY > fps)
+			} else if (player.y > fps)
 			{
-				if (player.bounceCount > 0)
+				if (player.frameTimer > 0)
 				{
-					player.posX -= 6;
+					player.x -= 6;
 					levelTimer -= 2;
-					player.posY += 1;
-					player.bounceCount--;
+					player.y += 1;
+					player.frameTimer--;
 				} else
 				{
 					// The world scrolls by the same jump so the scene stays lined up with the
 					// player.
-					scrollWorld(player.targetX - player.posX, 0);
-					player.posX = player.targetX;
-					player.posY = player.groundY;
-					player.recoverTimer = 10;
-					player.charge = 0;
-					player.setAction(0);
+					scrollWorld(player.baseX - player.x, 0);
+					player.x = player.baseX;
+					player.y = player.baseY;
+					player.invincibleTimer = 10;
+					player.energy = 0;
+					player.setState(0);
 				}
 			}
 			// Distance never goes below zero.
@@ -745,31 +745,31 @@ public class GameScene
 		// Must match the speed in moveWorld: 6 plus charge, or 36 at full charge. Distance shrinks
 		// by a third of it, 2 per frame at charge 0.
 		int value = 6;
-		if (player.isCharging() && player.charge == 20)
+		if (player.isInvincible() && player.energy == 20)
 		{
 			value += 30;
 		} else
 		{
-			value += player.charge;
+			value += player.energy;
 		}
 		levelTimer -= value / (barHeight / 2);
 		if (levelTimer < 0)
 		{
 			levelTimer = 0;
 		}
-		if (fallSpeed != 0 || player.posY < player.groundY)
+		if (fallSpeed != 0 || player.y < player.baseY)
 		{
-			player.posY -= fallSpeed;
-			if (player.posY >= player.groundY)
+			player.y -= fallSpeed;
+			if (player.y >= player.baseY)
 			{
-				player.posY = player.groundY;
+				player.y = player.baseY;
 				// A landing bounces back at an eighth of the impact speed; below 2 it stops.
 				// Landing at -22 gives a hop of 2, at -14 it stops.
 				fallSpeed = -fallSpeed / (dropStep * 2);
 				if (fallSpeed < 2)
 				{
 					fallSpeed = 0;
-					player.setAction(0);
+					player.setState(0);
 				}
 			} else
 			{
@@ -794,15 +794,15 @@ public class GameScene
 
 	private void moveWorld()
 	{
-		if (!player.isFalling())
+		if (!player.isJumping())
 		{
 			int value = 6;
-			if (player.isCharging() && player.charge == 20)
+			if (player.isInvincible() && player.energy == 20)
 			{
 				value += 30;
 			} else
 			{
-				value += player.charge;
+				value += player.energy;
 			}
 			scrollWorld(value, 0);
 		} else
@@ -838,7 +838,7 @@ public class GameScene
 
 	public void resetBall()
 	{
-		player.setMoveDirection(0);
+		player.setSlideDirection(0);
 	}
 
 	private void resetState()
@@ -867,9 +867,9 @@ public class GameScene
 		player.reset();
 	}
 
-	public void onKey(int keyCode)
+	public void applyInput(int keyCode)
 	{
-		if (player.isFalling())
+		if (player.isJumping())
 		{
 			return;
 		}
@@ -877,31 +877,31 @@ public class GameScene
 		{
 			// Left is refused while charging.
 			case -1:
-				if (!player.isCharging())
-					player.setMoveDirection(-1);
+				if (!player.isInvincible())
+					player.setSlideDirection(-1);
 				break;
 			case 1:
-				player.setMoveDirection(1);
+				player.setSlideDirection(1);
 				break;
 			// Key 4 launches the ball and player together; key 5 the player only. Both need the
 			// player on the ground and at rest.
 			case 4:
-				if (fallSpeed == 0 && player.posY == player.groundY)
+				if (fallSpeed == 0 && player.y == player.baseY)
 				{
-					player.setAction(5);
+					player.setState(5);
 					fallSpeed = 18;
 					verticalSpeed = 16;
-					if (!player.isCharging())
-						player.setAnimation(2);
+					if (!player.isInvincible())
+						player.decreaseEnergy(2);
 				}
 				break;
 			case 5:
-				if (fallSpeed == 0 && player.posY == player.groundY)
+				if (fallSpeed == 0 && player.y == player.baseY)
 				{
-					player.setAction(keyCode);
+					player.setState(keyCode);
 					fallSpeed = 18;
-					if (!player.isCharging())
-						player.setAnimation(2);
+					if (!player.isInvincible())
+						player.decreaseEnergy(2);
 				}
 				break;
 			default:

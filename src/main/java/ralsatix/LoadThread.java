@@ -2,22 +2,22 @@ package ralsatix;
 
 class LoadThread extends Thread
 {
-    private final GameCanvas owner;
+    private final MainCanvas owner;
 
-    LoadThread(GameCanvas gameCanvas)
+    LoadThread(MainCanvas mainCanvas)
     {
-        owner = gameCanvas;
+        owner = mainCanvas;
     }
 
     public void run()
     {
-        // LoadThread builds these objects, and GameCanvas.run leaves the loading screen once it
-        // sees loaded.
-        owner.infoPanel = new TextPanel(owner.soundManager);
-        owner.playScreen = new PlayScreen(owner, owner.infoPanel);
-        owner.playScreen.load();
-        owner.playScreen.setSoundManager(owner.soundManager);
-        // loaded is set last because the menu uses playScreen and infoPanel as soon as it appears.
-        owner.loaded = true;
+        // LoadThread builds these objects, and MainCanvas.run leaves the loading screen once it
+        // sees loadDone.
+        owner.infoPage = new TextPageCanvas(owner.menuPage);
+        owner.gameScreen = new GameScreen(owner, owner.infoPage);
+        owner.gameScreen.createScene();
+        owner.gameScreen.setNavigator(owner.menuPage);
+        // loadDone is set last because the menu uses gameScreen and infoPage as soon as it appears.
+        owner.loadDone = true;
     }
 }

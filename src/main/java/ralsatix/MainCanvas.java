@@ -243,7 +243,7 @@ public class MainCanvas extends Canvas implements Runnable{
 	}
 
 	protected void exitToMidlet() {
-		midlet.exitApp();
+		midlet.exit();
 	}
 
     public int getHeight() {
@@ -256,17 +256,7 @@ public class MainCanvas extends Canvas implements Runnable{
 
 	// 启动异步加载线程，读取图像及地图等资源
 	public void startLoading(){
-		new Thread(){
-			public void run(){
-				try{
-
-					GameScreen.initData();//读取图像及地图等资源
-
-				}catch(Exception ex){
-				}
-				loadDone=true;
-			}
-		}.start();
+		new LoadThread(this).start();
 	}
 
 	public void onMenuSelect(int item){
@@ -487,15 +477,15 @@ public class MainCanvas extends Canvas implements Runnable{
 	}
 
 	protected void startGame(){
-		// Stops the menu animation before the game screen takes over. gameScreen is never assigned
-		// in this class and must be non-null here.
+		// Stops the menu animation before the game screen takes over. LoadThread assigns
+		// gameScreen before loadDone lets the menu take keys.
 		setAnimating(false);
-		gameScreen.newGame();
+		gameScreen.startStage();
 		display.setCurrent(gameScreen);
 	}
 
 	protected void resumeGame(){
-		gameScreen.continueGame();
+		gameScreen.restartStage();
 		display.setCurrent(gameScreen);
 	}
 }//end of file

@@ -5,11 +5,11 @@ import javax.microedition.midlet.MIDlet;
 
 public class RalsaTix extends MIDlet {
     private boolean started = true;
-    private GameCanvas canvas = null;
+    private MainCanvas canvas = null;
     
     public void destroyApp(boolean flag) {
         if(canvas != null) {
-            canvas.shutdown();
+            canvas.quitGame();
             canvas = null;
         }
     }
@@ -28,8 +28,8 @@ public class RalsaTix extends MIDlet {
     public void startApp() {
         if(started){
             Display display = Display.getDisplay(this);
-            canvas = new GameCanvas(this, display);
-            canvas.startAnimation();
+            canvas = new MainCanvas(this, display);
+            canvas.restart();
             display.setCurrent(canvas);
             canvas.startLoading();
             started = false;

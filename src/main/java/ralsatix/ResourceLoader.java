@@ -37,6 +37,7 @@ public class ResourceLoader
 	 */
 	public static final int ANCHOR_TOP_LEFT = 20;
 	public static final Font DEFAULT_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static final Font SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final int LEVEL_COUNT = 3;
 	public static final int KEY_SOFT_RIGHT = 22;
 	public static final int KEY_SOFT_RIGHT_ALT = -22;

@@ -32,6 +32,11 @@ public class Sprite extends GameObject {
     protected static final int DIR_FORWARD = 1;
     protected static final int DIR_NONE = 1;
     
+    public Sprite()
+    {
+        this(null, null);
+    }
+
     public Sprite(Image given_frames[], int arrayIntTemp[])
     {
         energy = 0;

@@ -235,7 +235,7 @@ public class TextPageCanvas extends Canvas {
 					this.body=ss1;
 					repaint();
 				}
-				GameScreen.progressStore.saveSoundSetting(GameScreen.fastRender);
+				GameScreen.progressStore.saveFastRender(GameScreen.fastRender);
 				GameScreen.updateRenderer();
 			}
 		}

@@ -1,0 +1,89 @@
+package ralsatix;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Boots MicroEmulator in-process with the game, once per test JVM, and drives it as the device does. */
+final class Emulator {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+	private static RalsaTix midlet;
+
+	/** Starts the MIDlet and waits until the main menu is up. */
+	static synchronized RalsaTix boot() {
+		if (midlet == null) {
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--device",
+					"org/microemu/device/default/ralsatix-device.xml", "ralsatix.RalsaTix" });
+			midlet = (RalsaTix) MIDletBridge.getCurrentMIDlet();
+			waitFor(() -> menu() != null && (Integer) get(menu(), "state") == 2 && current() == menu());
+		}
+		return midlet;
+	}
+
+	static MainCanvas menu() {
+		return (MainCanvas) get(midlet, "canvas");
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	static void press(int... keys) {
+		for (int key : keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static Object get(Object owner, String name) {
+		try {
+			return field(owner, name).get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object owner, String name, Object value) {
+		try {
+			field(owner, name).set(owner, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	private Emulator() {
+	}
+}
