@@ -1,5 +1,6 @@
 package ralsatix;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -8,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -36,11 +38,42 @@ final class Emulator {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
+	/** Presses and releases each key, and returns once the screen has handled them. */
 	static void press(int... keys) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+			display.keyPressed(key);
+			display.keyReleased(key);
 		}
+		settle();
+	}
+
+	static void hold(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		settle();
+	}
+
+	static void release(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		settle();
+	}
+
+	/** Selects an item of the main menu's list, as a player does. */
+	static void choose(int item) {
+		assertSame(menu(), current());
+		if (!(Boolean) get(menu(), "menuOpen")) {
+			press(SOFT_RIGHT);
+		}
+		for (int i = 0; i < 8 && (Integer) get(menu(), "selectedItem") != item; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	private static void settle() {
+		final boolean[] handled = new boolean[1];
+		Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
+		waitFor(() -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
 	static void waitFor(BooleanSupplier condition) {
