@@ -44,8 +44,8 @@ final class Emulator {
 		for (int key : keys) {
 			display.keyPressed(key);
 			display.keyReleased(key);
+			settle();
 		}
-		settle();
 	}
 
 	static void hold(int key) {
