@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas
     public final String aboutText = "开发商：&  示例游戏工作&  室。&更多精彩请访问&   wap.example。";
     public final String productInfo = "游戏名称：跑跑X度&版本号：1.0.0&程序大小：74K&占用内存：130K";
     private final String rulesText = "一个很有速度与节奏的踩球落山游戏,玩家需要控制小象阿蒙在限定的时间内到达终点。&操作方法：2键/控制杆上--控制小象跳过空中障碍物或取得无敌状态，4键/控制杆左--控制小象加速滑行，5键/控制杆按钮--确定/开始/控制小象跳过地上障碍物，6键/控制杆右--控制小象减速滑行";  
-    private final int frameCount = 40;
+    private final int frameCount = 4;
     private int progress = 0;
     private final int progressMax = 80;
     private int logoFrame = 0;
@@ -385,6 +385,9 @@ public class GameCanvas extends Canvas
     		progress += 4;
     		if(progress >= progressMax && !loaded){
     			progress = progressMax - 2;
+    		}
+    		if(progress > progressMax){
+    			progress = progressMax;
     		}
     		repaint();
     		try{

@@ -732,6 +732,7 @@ public class GameScene
 					player.y = player.baseY;
 					player.invincibleTimer = 10;
 					player.energy = 0;
+					fallSpeed = 0;
 					player.setState(0);
 				}
 			}
