@@ -12,36 +12,36 @@ public class GameScene
 	private static final int gapHeight = 16;
 	// 竖直速度每帧的衰减量
 	private static final int dropStep = 4;
-	private static final int jumpDelay = 8;
+	private static final int playerOffsetX = 8;
 	private static final int hitWindow = 7;
 	private static final int laneCount = 2;
 	// 地面随X坐标变化的高度差
 	private static final int groundBand = 46;
 	private static final int shotLimit = 3;
 	// 障碍物与助攻的最大数目
-	private static final int ballSpawnCount = 4;
+	private static final int maxObjects = 4;
 	// 障碍物的Y偏移
 	private static final int blockBaseY = 70;
 	// 球体的起始X坐标
 	private static final int startX = 110;
 	// 前排装饰物的Y偏移
-	private static final int shadowOffset = 32;
+	private static final int frontDecorBaseY = 32;
 	// 每关的助攻生成概率
 	private final int[] powerLevels={15,20,25};
 	// 0号助攻每关额外的移动步数
 	private final int[] scrollSpeeds={4,6,8};
 	// 后排装饰物的Y偏移
-	private static final int playerBaseY = 102;
+	private static final int backDecorBaseY = 102;
 	// 1号助攻的Y偏移
-	private static final int powerBaseY = 154;
+	private static final int pickupBaseY = 154;
 	// 0号助攻的Y偏移
-	private static final int enemyBaseY = 122;
+	private static final int walkerBaseY = 122;
 	// 跳跃的初速度
-	private static final int scoreStep = 18;
+	private static final int jumpSpeed = 18;
 	// 球体所在地面的Y偏移
-	private static final int hudOffset = 78;
+	private static final int ballBaseY = 78;
 	private static final int timerStep = 6;
-	private static final int[] levelCounts = { 3, 2, 2 };
+	private static final int[] playerFrameCounts = { 3, 2, 2 };
 
 	// 球体落地的Y坐标
 	private int groundY;
@@ -54,16 +54,16 @@ public class GameScene
 	// 当前关卡
 	private int level = 0;
 	// 助攻层
-	private Sprite[] assistants = new Sprite[4];
+	private Sprite[] assistants = new Sprite[maxObjects];
 	private int maxHits = 8;
 	// 剩余路程
-	private int levelTimer = 0;
+	private int distanceLeft = 0;
 	// 随机量生成器
 	private Random random;
 	// 球体竖直速度
 	private int verticalSpeed;
 	// 障碍物层
-	private Sprite[] blocks = new Sprite[4];
+	private Sprite[] blocks = new Sprite[maxObjects];
 	// 玩家竖直速度
 	private int fallSpeed;
 	// 数字图片
@@ -106,7 +106,7 @@ public class GameScene
 		timeLeft = 0;
 		score = 0;
 		frameCounter = 0;
-        levelTimer = 0;
+        distanceLeft = 0;
 		player = null;
 		ball = new Sprite();
 		playerImages = null;
@@ -130,7 +130,7 @@ public class GameScene
 
 	private void resolveCollisions()
 	{
-		if (player.isJumping())
+		if (player.isFalling())
 		{
 			return;
 		}
@@ -141,7 +141,7 @@ public class GameScene
 		int blockHeight = 0;
 		if (!player.isInvincible())
 		{
-			for (int i = 0; i < ballSpawnCount; i++)
+			for (int i = 0; i < maxObjects; i++)
 			{
 				Sprite b_t = blocks[i];
 				if (!b_t.active)
@@ -160,7 +160,7 @@ public class GameScene
 					// animation.
 					if (player.y == player.baseY)
 					{
-						player.jump();
+						player.onHit();
 						fallSpeed = 0;
 						verticalSpeed = 0;
 						ball.y = groundY;
@@ -174,13 +174,13 @@ public class GameScene
 			}
 		}
 		// Checked again so nothing is picked up or hit once a fall has begun.
-		if (player.isJumping())
+		if (player.isFalling())
 		{
 			return;
 		}
 		int playerWidth = player.getFrameWidth();
 		int playerHeight = player.getFrameHeight();
-		for (int i = 0; i < ballSpawnCount; i++)
+		for (int i = 0; i < maxObjects; i++)
 		{
 			Sprite a_t = assistants[i];
 			if (!a_t.active)
@@ -226,7 +226,7 @@ public class GameScene
 						a_t.done = true;
 					} else
 					{
-						player.jump();
+						player.onHit();
 						fallSpeed = 0;
 						verticalSpeed = 0;
 						ball.y = groundY;
@@ -259,7 +259,7 @@ public class GameScene
 						// Ground line: lower on the left, rising 46 pixels to the right edge. With
 						// a 176x208 screen and x 110: 208 + 46*66/176 - offset = 225 - offset.
 						curY = screenHeight + groundBand * (screenWidth - curX)
-						    / screenWidth - playerBaseY;
+						    / screenWidth - backDecorBaseY;
 						decorRows[0][j].spawn(decType, curX + xOffset, curY);
 						addDec = true;
 						break;
@@ -287,7 +287,7 @@ public class GameScene
 					if (!decorRows[1][j].active)
 					{
 						curY = screenHeight + groundBand * (screenWidth - curX)
-						    / screenWidth - shadowOffset;
+						    / screenWidth - frontDecorBaseY;
 						decorRows[1][j].spawn(decType, curX + xOffset, curY);
 						addDec = true;
 						break;
@@ -305,11 +305,10 @@ public class GameScene
 		// Block chance rises with level: draws 0..4, so 2 in 5 at level 1 and 4 in 5 at level 3.
 		int blockLimit = Math.abs(random.nextInt() % 5);
 		int blockType = 0;
-		int c_b = blockImages.length;
 		if (level >= blockLimit)
 		{
-			blockType = Math.abs(random.nextInt() % c_b);
-			for (int i = 0; i < ballSpawnCount; i++)
+			blockType = Math.abs(random.nextInt() % blockImages.length);
+			for (int i = 0; i < maxObjects; i++)
 			{
 				if (!blocks[i].active)
 				{
@@ -337,7 +336,7 @@ public class GameScene
 			{
 				a_t = 1;
 			}
-			for (int i = 0; i < ballSpawnCount; i++)
+			for (int i = 0; i < maxObjects; i++)
 			{
 				if (!assistants[i].active)
 				{
@@ -345,11 +344,11 @@ public class GameScene
 					if (a_t == 1)
 					{
 						curY = screenHeight + groundBand * (screenWidth - curX)
-						    / screenWidth - powerBaseY;
+						    / screenWidth - pickupBaseY;
 					} else if (a_t == 0)
 					{
 						curY = screenHeight + groundBand * (screenWidth - curX)
-						    / screenWidth - 122;
+						    / screenWidth - walkerBaseY;
 					}
 					assistants[i].spawn(a_t, curX + xOffset, curY);
 					break;
@@ -371,7 +370,7 @@ public class GameScene
 	private void drawAssistants(Graphics g)
 	{
 		int x = 0, y = 0, w = 0, h = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < maxObjects; i++)
 		{
 			if (assistants[i].active)
 			{
@@ -388,7 +387,6 @@ public class GameScene
 				} else if (t == 0)
 				{
 					int index = (frameCounter % 2);
-					int jp = 30;
 					w = assistantImages[t].getWidth() / 2;
 					if (x + w > 0)
 					{
@@ -400,14 +398,14 @@ public class GameScene
 						    | Graphics.LEFT);
 						g.setClip(0, 0, screenWidth, screenHeight);
 						g.setColor(0);
-						int bw = jp - 10, bh = 6;
+						int bw = 20, bh = 6;
 						if (index == 1)
 						{
 							bh--;
 						}
 						// 阴影落在地面上
 						y = screenHeight + groundBand * (screenWidth - x)
-						    / screenWidth - hudOffset;
+						    / screenWidth - ballBaseY;
 						g.fillArc(x + bw / 4, y - bh / 2, bw, bh, 0, 360);
 					}
 				}
@@ -451,7 +449,7 @@ public class GameScene
 		h = numberImages[1].getHeight();
 
 		// Four right-aligned digits, up to 9999; zero draws nothing.
-		int value = levelTimer, g_t = 1000;
+		int value = distanceLeft, g_t = 1000;
 		boolean firstDigitDrawn = false;
 
 		// 前导零不绘制
@@ -474,12 +472,11 @@ public class GameScene
 
 		w = powerImages[0].getWidth();
 		h = powerImages[1].getHeight();
-		bk_t = player.energy;
 		x = screenWidth - w - 4;
 		y = screenHeight - 4;
 		// The bar fills in proportion to charge out of 20: inner width 40 at charge 10 shows 20
 		// pixels.
-		w = bk_t * (w - 3) / 20;
+		w = player.energy * (w - 3) / 20;
 
 		g.drawImage(powerImages[0], x, y, Graphics.BOTTOM | Graphics.LEFT);
 		x += 2;
@@ -518,13 +515,13 @@ public class GameScene
 		}
 		player.draw(g);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (player.isJumping())
+		if (player.isFalling())
 		{
 			int w = 30;
 			int h = 6;
 			x = player.x + (player.getFrameWidth() - w) / 2;
 			y = screenHeight + groundBand * (screenWidth - player.x)
-			    / screenWidth - hudOffset + h / 2;
+			    / screenWidth - ballBaseY + h / 2;
 			g.fillArc(x, y - h / 2, w - (y - player.y) / 2, h, 0, 360);
 		}
 	}
@@ -533,7 +530,7 @@ public class GameScene
 	{
 		int type = 0, x = 0, y = 0, w = 0;
 		int i = 0, j = 0;
-		// blockGap * 1.5 is 6, the decoration row length; blockGap is 4, the block count.
+		// blockGap * 1.5 is 6, the decoration row length.
 		for (j = 0; j < blockGap * 1.5; j++)
 		{
 			if (!decorRows[i][j].active)
@@ -547,7 +544,7 @@ public class GameScene
 			if (x + w > 0)
 				g.drawImage(decorImages[type], x, y, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		for (j = 0; j < blockGap; j++)
+		for (j = 0; j < maxObjects; j++)
 		{
 			if (!blocks[j].active)
 			{
@@ -600,7 +597,7 @@ public class GameScene
 			fireImage = ResourceLoader.loadImage("fire.png");
 			assistantImages = ResourceLoader.loadImages("asst", 2);
 			powerImages = ResourceLoader.loadImages("power", 2);
-			player = new Sprite(playerImages, levelCounts);
+			player = new Sprite(playerImages, playerFrameCounts);
 			for (int i = 0; i < 2; i++)
 			{
 				for (int j = 0; j < 6; j++)
@@ -608,11 +605,11 @@ public class GameScene
 					decorRows[i][j] = new Sprite();
 				}
 			}
-			for (int i = 0; i < ballSpawnCount; i++)
+			for (int i = 0; i < maxObjects; i++)
 			{
 				blocks[i] = new Sprite();
 			}
-			for (int i = 0; i < laneCount * 2; i++)
+			for (int i = 0; i < maxObjects; i++)
 			{
 				assistants[i] = new Sprite();
 			}
@@ -623,31 +620,31 @@ public class GameScene
 		}
 	}
 
-	public boolean unloadIfIdle()
+	public boolean releaseIfOver()
 	{
 		// Images are freed once either time or distance is used up.
-		boolean if_active = timeLeft == 0 || levelTimer == 0;
-		if (if_active)
+		boolean over = timeLeft == 0 || distanceLeft == 0;
+		if (over)
 		{
 			releaseImages();
 			System.gc();
 		}
-		return if_active;
+		return over;
 	}
 
 	// 判断两个矩形是否相交
-	private boolean overlaps(int startX, int startY, int width, int height,
-	    int endX, int endY, int depth, int value)
+	private boolean overlaps(int x1, int y1, int w1, int h1,
+	    int x2, int y2, int w2, int h2)
 	{
 		// Strict comparisons, so rectangles that only share an edge do not overlap.
-		return startX - endX < depth && endX - startX < width
-		    && startY - endY < value && endY - startY < height;
+		return x1 - x2 < w2 && x2 - x1 < w1
+		    && y1 - y2 < h2 && y2 - y1 < h1;
 	}
 
-	public boolean isPlaying()
+	public boolean isCleared()
 	{
 		// The level counts as won when distance reaches zero before time runs out.
-		return timeLeft > 0 && levelTimer == 0;
+		return timeLeft > 0 && distanceLeft == 0;
 	}
 
 	protected void loadLevel(int level)
@@ -656,7 +653,7 @@ public class GameScene
 		releaseImages();
 		// Level 1 gives 130 seconds and a distance of 1000.
 		timeLeft = 120 + level * 10;
-		levelTimer = 3000 + level * 1000 - 3000;
+		distanceLeft = 3000 + level * 1000 - 3000;
 		this.level = level;
 		try
 		{
@@ -676,12 +673,12 @@ public class GameScene
 				    2);
 			}
 			int x = startX, y = screenHeight + groundBand * (screenWidth - x)
-			    / screenWidth - hudOffset;
+			    / screenWidth - ballBaseY;
 			groundY = y;
-			// Puts the player jumpDelay pixels right of the ball, with its bottom 6 pixels below
+			// Puts the player playerOffsetX pixels right of the ball, with its bottom 6 pixels below
 			// the ball's top edge.
 			ball.spawn(2, x, y);
-			player.setPosition(x + jumpDelay, y - ballImage.getHeight() + 6);
+			player.setPosition(x + playerOffsetX, y - ballImage.getHeight() + 6);
 			// Fills the visible screen and the screen to its left.
 			spawnObjects(0, 0);
 			spawnObjects(-screenWidth, 0);
@@ -703,26 +700,26 @@ public class GameScene
 	private void updateBall()
 	{
 		player.update();
-		final int fps = 148;
-		if (player.isJumping())
+		final int slideY = 148;
+		if (player.isFalling())
 		{
 			// Above y 148 the player tumbles left and down; below it slides for bounceCount
-			// frames, then snaps to targetX.
-			if (player.y <= fps)
+			// frames, then snaps to baseX.
+			if (player.y <= slideY)
 			{
 				int s_t = player.energy / 4 + 6;
 				player.x -= s_t;
-				levelTimer -= s_t / (barHeight / 2);
+				distanceLeft -= s_t / (barHeight / 2);
 				player.y -= fallSpeed;
 				fallSpeed -= 2;
-			} else if (player.y > fps)
+			} else if (player.y > slideY)
 			{
-				if (player.frameTimer > 0)
+				if (player.bounceCount > 0)
 				{
 					player.x -= 6;
-					levelTimer -= 2;
+					distanceLeft -= 2;
 					player.y += 1;
-					player.frameTimer--;
+					player.bounceCount--;
 				} else
 				{
 					// The world scrolls by the same jump so the scene stays lined up with the
@@ -733,13 +730,13 @@ public class GameScene
 					player.invincibleTimer = 10;
 					player.energy = 0;
 					fallSpeed = 0;
-					player.setState(0);
+					player.setState(Sprite.STATE_STAND);
 				}
 			}
 			// Distance never goes below zero.
-			if (levelTimer < 0)
+			if (distanceLeft < 0)
 			{
-				levelTimer = 0;
+				distanceLeft = 0;
 			}
 			return;
 		}
@@ -753,10 +750,10 @@ public class GameScene
 		{
 			value += player.energy;
 		}
-		levelTimer -= value / (barHeight / 2);
-		if (levelTimer < 0)
+		distanceLeft -= value / (barHeight / 2);
+		if (distanceLeft < 0)
 		{
-			levelTimer = 0;
+			distanceLeft = 0;
 		}
 		if (fallSpeed != 0 || player.y < player.baseY)
 		{
@@ -770,7 +767,7 @@ public class GameScene
 				if (fallSpeed < 2)
 				{
 					fallSpeed = 0;
-					player.setState(0);
+					player.setState(Sprite.STATE_STAND);
 				}
 			} else
 			{
@@ -795,7 +792,7 @@ public class GameScene
 
 	private void moveWorld()
 	{
-		if (!player.isJumping())
+		if (!player.isFalling())
 		{
 			int value = 6;
 			if (player.isInvincible() && player.energy == 20)
@@ -837,7 +834,7 @@ public class GameScene
 		}
 	}
 
-	public void resetBall()
+	public void stopSlide()
 	{
 		player.setSlideDirection(0);
 	}
@@ -846,7 +843,7 @@ public class GameScene
 	{
 		int i = 0, j = 0;
 		score = 0;
-		levelTimer = 0;
+		distanceLeft = 0;
 		fallSpeed = 0;
 		verticalSpeed = 0;
 		scrollX = 0;
@@ -857,11 +854,11 @@ public class GameScene
 				decorRows[i][j].deactivate();
 			}
 		}
-		for (j = 0; j < blockGap; j++)
+		for (j = 0; j < maxObjects; j++)
 		{
 			blocks[j].deactivate();
 		}
-		for (j = 0; j < laneCount * 2; j++)
+		for (j = 0; j < maxObjects; j++)
 		{
 			assistants[j].deactivate();
 		}
@@ -870,7 +867,7 @@ public class GameScene
 
 	public void applyInput(int keyCode)
 	{
-		if (player.isJumping())
+		if (player.isFalling())
 		{
 			return;
 		}
@@ -889,8 +886,8 @@ public class GameScene
 			case 4:
 				if (fallSpeed == 0 && player.y == player.baseY)
 				{
-					player.setState(5);
-					fallSpeed = 18;
+					player.setState(Sprite.STATE_JUMP);
+					fallSpeed = jumpSpeed;
 					verticalSpeed = 16;
 					if (!player.isInvincible())
 						player.decreaseEnergy(2);
@@ -900,7 +897,7 @@ public class GameScene
 				if (fallSpeed == 0 && player.y == player.baseY)
 				{
 					player.setState(keyCode);
-					fallSpeed = 18;
+					fallSpeed = jumpSpeed;
 					if (!player.isInvincible())
 						player.decreaseEnergy(2);
 				}
@@ -916,9 +913,9 @@ public class GameScene
 			timeLeft--;
 	}
 
-	private void scrollWorld(int dMin, int dMax)
+	private void scrollWorld(int dx, int dy)
 	{
-		scrollX += dMin;
+		scrollX += dx;
 		// Each full screen scrolled spawns a new batch a screen to the left, since scenery moves
 		// rightward.
 		if (scrollX >= screenWidth)
@@ -927,7 +924,6 @@ public class GameScene
 			spawnObjects(-screenWidth, 0);
 		}
 		int x = 0, y = 0;
-		boolean bw = false;
 		for (int i = 0; i < 2; i++)
 		{
 			for (int j = 0; j < blockGap * 1.5; j++)
@@ -939,15 +935,15 @@ public class GameScene
 				{
 					// The back row moves at two thirds speed for parallax: a scroll of 6 moves it
 					// 4.
-					d_t.x += dMin * 2 / 3;
+					d_t.x += dx * 2 / 3;
 				} else
 				{
-					d_t.x += dMin;
+					d_t.x += dx;
 				}
 				// Anything past the right edge is freed for reuse.
 				if (d_t.x > screenWidth)
 				{
-					d_t.active = bw;
+					d_t.active = false;
 					continue;
 				}
 				x = d_t.x;
@@ -958,27 +954,27 @@ public class GameScene
 					if (i == 0)
 					{
 						y = screenHeight + groundBand * (screenWidth - x)
-						    / screenWidth - playerBaseY;
+						    / screenWidth - backDecorBaseY;
 					} else
 					{
 						y = screenHeight + groundBand * (screenWidth - x)
-						    / screenWidth - shadowOffset;
+						    / screenWidth - frontDecorBaseY;
 					}
 					d_t.y = y;
 				}
 			}
 		}
-		for (int i = 0; i < ballSpawnCount; i++)
+		for (int i = 0; i < maxObjects; i++)
 		{
 			Sprite b_t = blocks[i];
 			if (!b_t.active)
 			{
 				continue;
 			}
-			b_t.x += dMin;
+			b_t.x += dx;
 			if (b_t.x > screenWidth)
 			{
-				b_t.active = bw;
+				b_t.active = false;
 				continue;
 			}
 			x = b_t.x;
@@ -991,7 +987,7 @@ public class GameScene
 				b_t.y = y;
 			}
 		}
-		for (int i = 0; i < ballSpawnCount; i++)
+		for (int i = 0; i < maxObjects; i++)
 		{
 			Sprite a_t = assistants[i];
 			if (!a_t.active)
@@ -999,10 +995,10 @@ public class GameScene
 			if (a_t.type == 0)
 			{
 				// Walkers also move scrollSpeeds[level - 1] on their own.
-				a_t.x += dMin + scrollSpeeds[level - 1];
+				a_t.x += dx + scrollSpeeds[level - 1];
 			} else
 			{
-				a_t.x += dMin;
+				a_t.x += dx;
 			}
 			if (a_t.x > screenWidth)
 			{
@@ -1016,7 +1012,7 @@ public class GameScene
 				if (a_t.type == 1)
 				{
 					y = screenHeight + groundBand * (screenWidth - x) / screenWidth
-					    - powerBaseY;
+					    - pickupBaseY;
 				} else
 				{
 					y = a_t.y;
@@ -1029,14 +1025,14 @@ public class GameScene
 						// A knocked walker drops 8 and drifts 4 per frame, and is removed 10
 						// pixels below the ball's ground line.
 						if (y > screenHeight + groundBand * (screenWidth - x)
-						    / screenWidth - hudOffset + 10)
+						    / screenWidth - ballBaseY + 10)
 						{
 							a_t.deactivate();
 						}
 					} else
 					{
 						y = screenHeight + groundBand * (screenWidth - x)
-						    / screenWidth - enemyBaseY;
+						    / screenWidth - walkerBaseY;
 					}
 				}
 				a_t.y = y;

@@ -564,11 +564,11 @@ public class GameScreen extends Canvas implements Runnable {
 	/**
 	 * 按键松开处理。
 	 * <p>
-	 * 在游戏状态下调用 {@link GameScene#resetBall()} 恢復球的位置。
+	 * 在游戏状态下调用 {@link GameScene#stopSlide()} 停止加速或减速。
 	 */
 	public void keyReleased(int keyCode) {		
 		if(state==1)
-			scene.resetBall();
+			scene.stopSlide();
 	}
 	
 	/** 把游戏操作键转换为场景的控制输入 */
@@ -703,25 +703,25 @@ public class GameScreen extends Canvas implements Runnable {
 				// 888.
 				if(state==1 && showMessage == false){//可见的游戏
 					long loopTime=System.currentTimeMillis();
-					// The scene timer ticks about once a second, and only while unloadIfIdle
+					// The scene timer ticks about once a second, and only while releaseIfOver
 					// returns false.
 					if(System.currentTimeMillis() - lastTimeMS >= 999)
 					{
 						// reset timeMS for the next delay
 						lastTimeMS = System.currentTimeMillis();
-						if(!scene.unloadIfIdle())
+						if(!scene.releaseIfOver())
 							scene.tickTimer();
 					}
 					advanceAnimation();
 					
 					repaint(0, 0, screenWidth, screenHeight);
 					serviceRepaints();
-					if(scene.unloadIfIdle())
+					if(scene.releaseIfOver())
 					{
 						// The final frame is held for 1.5 seconds before the pass or ending screen
 						// replaces it.
 						Thread.sleep(1500);
-						if(scene.isPlaying())// 成功
+						if(scene.isCleared())// 成功
 						{	
 							if(stage<maxStage)
 							{

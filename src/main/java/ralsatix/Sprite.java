@@ -17,15 +17,15 @@ public class Sprite extends GameObject {
     protected int baseX;
     protected int baseY;
     protected int energy;
-    protected int frameTimer;
+    protected int bounceCount;
     protected int invincibleTimer;
     private int slideDirection;
     private static final int MAX_TIMER = 30;
     private final int spriteId;
     
-    protected static final int STATE_SLIDE = 5;
+    protected static final int STATE_JUMP = 5;
     protected static final int STATE_LAND = 4;
-    protected static final int STATE_JUMP = 3;
+    protected static final int STATE_HIT = 3;
     protected static final int STATE_STAND = 0;
     protected static final int STATE_FALL = 4;
     protected static final int DIR_BACK = -1;
@@ -37,20 +37,20 @@ public class Sprite extends GameObject {
         this(null, null);
     }
 
-    public Sprite(Image given_frames[], int arrayIntTemp[])
+    public Sprite(Image frames[], int frameCounts[])
     {
         energy = 0;
-        frameTimer = 0;
+        bounceCount = 0;
         invincibleTimer = 0;
         slideDirection = 0;
         spriteId = 0;
-        frames = given_frames;
-        frameCounts = arrayIntTemp;
+        this.frames = frames;
+        this.frameCounts = frameCounts;
     }
 	
-	public void jump(){
-        if(state != STATE_JUMP){
-            setState(STATE_JUMP);
+	public void onHit(){
+        if(state != STATE_HIT){
+            setState(STATE_HIT);
         }
 	}
 	
@@ -88,9 +88,9 @@ public class Sprite extends GameObject {
         
     }
     
-    protected boolean isJumping()
+    protected boolean isFalling()
     {
-        return state == STATE_JUMP;
+        return state == STATE_HIT;
     }
 
     public boolean isInvincible()
@@ -117,7 +117,7 @@ public class Sprite extends GameObject {
     }
     public void reset()
     {
-        frameTimer = 0;
+        bounceCount = 0;
         energy = 0;
         invincibleTimer = 0;
         setState(STATE_STAND);
@@ -129,22 +129,22 @@ public class Sprite extends GameObject {
     }
 
     /**
-     * Any state change stops sliding and restarts the animation. Slide uses set 1, jump uses set 2
-     * with frameTimer 4, and every other state uses set 0.
+     * Any state change stops sliding and restarts the animation. Jump uses set 1, a hit uses set 2
+     * with bounceCount 4, and every other state uses set 0.
      */
     protected void setState(int i)
     {
         state = i;
         slideDirection = 0;
         frameIndex = 0;
-        if(state == STATE_SLIDE)
+        if(state == STATE_JUMP)
         {
             frameSet = 1;
         } else
-        if(state == STATE_JUMP)
+        if(state == STATE_HIT)
         {
             frameSet = 2;
-            frameTimer = 4;
+            bounceCount = 4;
         } else
         {
             frameSet = 0;

@@ -51,14 +51,14 @@ public class GameSceneTest {
 	public void blockHitOnTheGroundTumblesButInTheAirOnlyCostsCharge() {
 		place(blocks[0], 0, ball.x, ball.y);
 		scene.update();
-		assertTrue(player.isJumping());
-		assertEquals(4, player.frameTimer);
+		assertTrue(player.isFalling());
+		assertEquals(4, player.bounceCount);
 
 		emptyStage();
 		player.y = player.baseY - 20;
 		place(blocks[0], 0, ball.x, ball.y);
 		scene.update();
-		assertFalse(player.isJumping());
+		assertFalse(player.isFalling());
 		assertEquals(8, player.energy);
 	}
 
@@ -72,7 +72,7 @@ public class GameSceneTest {
 
 		place(blocks[0], 0, ball.x, ball.y);
 		scene.update();
-		assertFalse(player.isJumping());
+		assertFalse(player.isFalling());
 	}
 
 	@Test
@@ -81,36 +81,36 @@ public class GameSceneTest {
 		scene.update();
 		assertTrue(assistants[0].done);
 		assertEquals(8, player.energy);
-		assertFalse(player.isJumping());
+		assertFalse(player.isFalling());
 
 		emptyStage();
 		player.y = 100;
 		place(assistants[0], 0, player.x, 105);
 		scene.update();
 		assertTrue(assistants[0].done);
-		assertFalse(player.isJumping());
+		assertFalse(player.isFalling());
 		assertEquals(10, player.energy);
 
 		emptyStage();
 		place(assistants[0], 0, player.x, 100);
 		scene.update();
 		assertTrue(assistants[0].done);
-		assertTrue(player.isJumping());
+		assertTrue(player.isFalling());
 	}
 
 	@Test
 	public void stageEndsWonByDistanceAndLostByTime() {
-		assertFalse(scene.unloadIfIdle());
-		set(scene, "levelTimer", 2);
+		assertFalse(scene.releaseIfOver());
+		set(scene, "distanceLeft", 2);
 		scene.update();
-		assertEquals(0, get(scene, "levelTimer"));
-		assertTrue(scene.unloadIfIdle());
-		assertTrue(scene.isPlaying());
+		assertEquals(0, get(scene, "distanceLeft"));
+		assertTrue(scene.releaseIfOver());
+		assertTrue(scene.isCleared());
 
 		emptyStage();
 		set(scene, "timeLeft", 1);
 		scene.tickTimer();
-		assertTrue(scene.unloadIfIdle());
-		assertFalse(scene.isPlaying());
+		assertTrue(scene.releaseIfOver());
+		assertFalse(scene.isCleared());
 	}
 }

@@ -83,7 +83,7 @@ public class GameTest {
 	}
 
 	private static void clearStage() {
-		set(scene(), "levelTimer", 1);
+		set(scene(), "distanceLeft", 1);
 		waitFor(() -> state() == 2);
 	}
 
@@ -126,10 +126,10 @@ public class GameTest {
 		}
 		Sprite player = player();
 		Sprite ball = (Sprite) get(scene, "ball");
-		int distance = (Integer) get(scene, "levelTimer");
+		int distance = (Integer) get(scene, "distanceLeft");
 		int time = (Integer) get(scene, "timeLeft");
 		waitFor(() -> (Integer) get(scene, "timeLeft") == time - 1);
-		assertTrue((Integer) get(scene, "levelTimer") < distance);
+		assertTrue((Integer) get(scene, "distanceLeft") < distance);
 
 		press(UP);
 		waitFor(() -> player.y < player.baseY);
