@@ -55,7 +55,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 通关图片 pass.png */
 	private Image passImage = null;
 	
-	public static boolean fastRender = true;
+	public static boolean musicOn = true;
 	public static Renderer renderer;
 	private Image helpImage = null;
 	
@@ -77,7 +77,7 @@ public class GameScreen extends Canvas implements Runnable {
 		currentText = "";
 		this.setFullScreenMode(true);
 		progressStore = new ProgressStore();
-		fastRender=progressStore.loadFastRender();
+		musicOn=progressStore.loadMusicOn();
 		
 		this.screenWidth = 176;
 		this.screenHeight = 204;
@@ -622,8 +622,8 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 绘制游戏 */
 	protected void paint(Graphics g) {
 		updateRenderer();
-		// The render setting is written back to the store on every paint.
-		progressStore.saveFastRender(GameScreen.fastRender);
+		// The music setting is written back to the store on every paint.
+		progressStore.saveMusicOn(GameScreen.musicOn);
 		paintState(g);
 	} // end paint
 
@@ -645,7 +645,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static void updateRenderer(){
 		if(renderer==null)
 			renderer=new Renderer();
-		if (fastRender)
+		if (musicOn)
 			renderer.enable();
 		else
 			renderer.disable();

@@ -388,7 +388,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 final String ss1="              音乐：开",
                 ss2="              音乐：关";
                 infoPage.setContent("游戏设置",
-                        (GameScreen.fastRender? ss1 : ss2));
+                        (GameScreen.musicOn? ss1 : ss2));
                 infoPage.showSoundToggle();
                 repaint();
 	}

@@ -21,11 +21,11 @@ public class ProgressStore {
 		return read(PROGRESS_RECORD);
 	}
 
-	public void saveFastRender(boolean on) {
+	public void saveMusicOn(boolean on) {
 		write(MUSIC_RECORD, on ? 1 : 0);
 	}
 
-	public boolean loadFastRender() {
+	public boolean loadMusicOn() {
 		return read(MUSIC_RECORD) == 1;
 	}
 

@@ -224,18 +224,18 @@ public class TextPageCanvas extends Canvas {
 				//handle sound settings
 				String ss1="              音乐：开",
 				ss2="              音乐：关";
-				// Toggles GameScreen.fastRender, shows the matching line, saves the setting, and
+				// Toggles GameScreen.musicOn, shows the matching line, saves the setting, and
 				// then calls updateRenderer.
-				if(GameScreen.fastRender){
-					GameScreen.fastRender=false;
+				if(GameScreen.musicOn){
+					GameScreen.musicOn=false;
 					this.body=ss2;
 					repaint();
 				}else{
-					GameScreen.fastRender=true;
+					GameScreen.musicOn=true;
 					this.body=ss1;
 					repaint();
 				}
-				GameScreen.progressStore.saveFastRender(GameScreen.fastRender);
+				GameScreen.progressStore.saveMusicOn(GameScreen.musicOn);
 				GameScreen.updateRenderer();
 			}
 		}

@@ -66,12 +66,12 @@ public class MenuTest {
 
 		press(SOFT_RIGHT);
 		assertEquals("              音乐：关", page.body);
-		assertFalse(new ProgressStore().loadFastRender());
+		assertFalse(new ProgressStore().loadMusicOn());
 		assertNull(GameScreen.renderer.music);
 
 		press(SOFT_RIGHT);
 		assertEquals("              音乐：开", page.body);
-		assertTrue(new ProgressStore().loadFastRender());
+		assertTrue(new ProgressStore().loadMusicOn());
 		assertEquals(Player.STARTED, GameScreen.renderer.music.getState());
 
 		press(SOFT_LEFT);
