@@ -34,7 +34,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 主菜单画布 */
 	private MainCanvas menu;
 	/** 父级文本页面画布 */
-	private TextPageCanvas owner;
+	private TextPageCanvas infoPage;
 	/** 页面导航控制器 */
 	private Navigator navigator;
 
@@ -43,7 +43,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 游戏存档管理器 */
 	public static ProgressStore progressStore;
 	/** 是否显示弹出菜单 */
-	private boolean showMessage = false;
+	private boolean showMenu = false;
 	/** 主菜单选中项索引 */
 	private int menuCursor = 0;
 	/** 滚动偏移量（游戏结束动画用） */
@@ -73,7 +73,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	public GameScreen(MainCanvas mainMenu, TextPageCanvas textPage) {
 		menu=mainMenu;
-		owner=textPage;
+		infoPage=textPage;
 		currentText = "";
 		this.setFullScreenMode(true);
 		progressStore = new ProgressStore();
@@ -124,7 +124,7 @@ public class GameScreen extends Canvas implements Runnable {
 	/** 要显示的文本 */
 	String currentText;
 	/** 文本显示区域的高度 */
-	int textWidth;
+	int textHeight;
 	// 文本显示的最大宽度
 	int maxWidth;
 	/** 文本页面中开始显示的行数 */
@@ -177,7 +177,7 @@ public class GameScreen extends Canvas implements Runnable {
 		int ns = 0;
 		int ne = 0;
 		maxWidth = width;
-		textWidth = height;
+		textHeight = height;
 		String p[] = new String[100];
 		// For example, a 200-pixel area with a 14-pixel font gives 200 / 16 = 12 lines.
 		linesPerPage = height / (g.getFont().getHeight() + 2);
@@ -262,7 +262,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 * 绘制状态分发。
 	 * <p>
 	 * 根据当前 {@link #state} 调用相应的绘制方法。
-	 * 此外，如果 {@link #showMessage} 为 true，会在顶层绘制菜单覆盖层。
+	 * 此外，如果 {@link #showMenu} 为 true，会在顶层绘制菜单覆盖层。
 	 */
 	private void paintState(Graphics g)
 	{
@@ -305,7 +305,7 @@ public class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		
-		if (showMessage)
+		if (showMenu)
 			paintMenu(g);
 	}
 	
@@ -392,9 +392,9 @@ public class GameScreen extends Canvas implements Runnable {
 	
 	/**   弹出菜单的按键处理*/
 	public void handleMenuKey(int keyCode) {
-	if (keyCode == -21 || keyCode == 21) {
-	// if it is a right softkey
-	dismissOverlay();
+	if (keyCode == ResourceLoader.KEY_SOFT_LEFT_ALT || keyCode == ResourceLoader.KEY_SOFT_LEFT) {
+	// if it is the left softkey
+	closeMenu();
 	} else {
 	int gameAction = getGameAction(keyCode);
 	// if it is the ok button, select the current item
@@ -443,7 +443,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	public void keyPressed(int keyCode) {
 		// While the popup is visible it takes every key, including the game keys.
-		if (showMessage)
+		if (showMenu)
 			handleMenuKey(keyCode);
 		else
 		{
@@ -453,7 +453,7 @@ public class GameScreen extends Canvas implements Runnable {
 			{
 				if(state!=888)
 				{
-					showMessageBox();
+					openMenu();
 					return;
 				}
 			}
@@ -630,14 +630,14 @@ public class GameScreen extends Canvas implements Runnable {
 	public void createScene() {
 		try {
 			scene = new GameScene(screenWidth,screenHeight);
-		} catch (Exception oome) {
+		} catch (Exception e) {
 			System.out.println("error loading the scene images");
 		}
 	} // end createScene
 	
-	/** 显示消息框  */
-	public synchronized void showMessageBox() {
-		this.showMessage = true;
+	/** 显示弹出菜单  */
+	public synchronized void openMenu() {
+		this.showMenu = true;
 		repaint(0, 0, screenWidth, screenHeight);
 	}
 	
@@ -652,7 +652,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/** 结束游戏  */
-	public void dismissMessage()
+	public void endGame()
 	{
 		stopRunning();
 	}
@@ -665,13 +665,13 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	private void resetSession(){
 		running=true;
-		showMessage=false;
+		showMenu=false;
 		scrollOffset=0;
 		stage=1;
 	}
-	/** 退出消息框 */
-	public synchronized void dismissOverlay() {
-		showMessage = false;
+	/** 关闭弹出菜单 */
+	public synchronized void closeMenu() {
+		showMenu = false;
 		repaint(0, 0, screenWidth, screenHeight);
 	}
 	
@@ -693,7 +693,7 @@ public class GameScreen extends Canvas implements Runnable {
 		long lastTimeMS = System.currentTimeMillis();
 		// This is set only after the last pass or a failure, and only then does run() switch to
 		// the main menu once the loop ends.
-		boolean isRunning=false;
+		boolean backToMenu=false;
 		long lastOffsetPrevious = 0;
 		try 
 		{
@@ -701,7 +701,7 @@ public class GameScreen extends Canvas implements Runnable {
 			{
 				// A visible popup sends state 1 to the pause branch below, as do states 2, 6 and
 				// 888.
-				if(state==1 && showMessage == false){//可见的游戏
+				if(state==1 && showMenu == false){//可见的游戏
 					long loopTime=System.currentTimeMillis();
 					// The scene timer ticks about once a second, and only while releaseIfOver
 					// returns false.
@@ -737,13 +737,13 @@ public class GameScreen extends Canvas implements Runnable {
 								stage=maxStage+1;
 								setState(2);
 								repaint(0, 0, screenWidth, screenHeight);
-								isRunning=true;
+								backToMenu=true;
 							}
 						}
 						else
 						{
 							onFailed();setState(5);
-							isRunning=true;
+							backToMenu=true;
 						}
 					}
 					// Each frame is padded to frameDelayMs: if the work took 40 ms, the thread
@@ -783,7 +783,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}			
 			}
 			
-			if(isRunning)
+			if(backToMenu)
 			{
 				menu.setAnimating(true);
 				navigator.setReturnPage(menu);

@@ -16,7 +16,7 @@ public class MainCanvas extends Canvas implements Runnable{
 	protected Display display = null;
 	GameScreen gameScreen = null;
 	TextPageCanvas infoPage = null;
-	Navigator menuPage = null;
+	Navigator navigator = null;
 
 	private int screenWidth;
 	private int screenHeight;
@@ -65,7 +65,7 @@ public class MainCanvas extends Canvas implements Runnable{
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 
-		menuPage = new Navigator(this.display,this);
+		navigator = new Navigator(this.display,this);
 
 		try{
 			logoImage = ResourceLoader.loadImage("mocoo.png");//首页图片
@@ -411,7 +411,7 @@ public class MainCanvas extends Canvas implements Runnable{
         private void noop(){
         }
 
-	private void finishLoading() {
+	private void finish() {
 		// Clearing the pause lets run leave its one-second sleep loop and see finished, so the
 		// thread ends within about a second.
 		animationPaused = false;
@@ -422,9 +422,9 @@ public class MainCanvas extends Canvas implements Runnable{
 	 * 停止首页动画线程
 	 */
 	public void quitGame() {
-		finishLoading();
+		finish();
 		if (gameScreen != null) {
-                        gameScreen.dismissMessage();
+                        gameScreen.endGame();
                 }
 	}
 

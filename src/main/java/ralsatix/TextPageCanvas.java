@@ -12,7 +12,7 @@ public class TextPageCanvas extends Canvas {
 	protected String body = "";
 	protected String leftLabel,rightLabel;//底部按钮提示
 
-	protected Navigator owner = null;
+	protected Navigator navigator = null;
 	protected int screenHeight,screenWidth;
 	private int scrollOffset=0;
 	private boolean canScrollDown = false;
@@ -26,8 +26,8 @@ public class TextPageCanvas extends Canvas {
 	public static final int MODE_TEXT=5;
 	public static final int MODE_SOUND=6;
 
-	public TextPageCanvas(Navigator owner){
-		this.owner=owner;
+	public TextPageCanvas(Navigator navigator){
+		this.navigator=navigator;
 		this.setFullScreenMode(true);
 		// getWidth and getHeight are overridden to 176 and 204, so these values are fixed.
 		this.screenWidth = this.getWidth();
@@ -42,7 +42,7 @@ public class TextPageCanvas extends Canvas {
 	}
 
 	protected void onBack(){
-            owner.goBack();
+            navigator.goBack();
 	}
 
 	public void fillBackground(Graphics g,int fillColor){
@@ -279,11 +279,11 @@ public class TextPageCanvas extends Canvas {
 
 	public void showText(){
                 this.setMode(MODE_TEXT);
-                owner.display.setCurrent(this);
+                navigator.display.setCurrent(this);
 	}
 
         public void showSoundToggle(){
                 this.setMode(MODE_SOUND);
-                owner.display.setCurrent(this);
+                navigator.display.setCurrent(this);
         }
 }//end of file

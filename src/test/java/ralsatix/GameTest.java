@@ -258,7 +258,7 @@ public class GameTest {
 	public void popupHoldsTheClockAndItsPagesComeBackToTheGame() throws InterruptedException {
 		play();
 		press(SOFT_RIGHT);
-		assertTrue((Boolean) get(game, "showMessage"));
+		assertTrue((Boolean) get(game, "showMenu"));
 		int time = (Integer) get(scene(), "timeLeft");
 		Thread.sleep(1500);
 		assertEquals(time, get(scene(), "timeLeft"));
@@ -268,7 +268,7 @@ public class GameTest {
 		press(SOFT_LEFT);
 		assertSame(game, current());
 		press(SOFT_LEFT);
-		assertFalse((Boolean) get(game, "showMessage"));
+		assertFalse((Boolean) get(game, "showMenu"));
 		waitFor(() -> (Integer) get(scene(), "timeLeft") < time);
 		press(SOFT_RIGHT);
 		popupItem(0);
