@@ -262,10 +262,9 @@ public class GameCanvas extends Canvas
             }
         } else
         {
-            // These are the MIDP game actions UP = 1, DOWN = 6 and FIRE = 8.
             switch(getGameAction(i))
             {
-            case 1:
+            case Canvas.UP:
                 if(menuOpen)
                 {
                     // Adding 7 before the modulo steps back by one and wraps 0 to 7 without a
@@ -275,7 +274,7 @@ public class GameCanvas extends Canvas
                 }
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 if(menuOpen)
                 {
                     menuIndex = (menuIndex + 1) % 8;
@@ -283,7 +282,7 @@ public class GameCanvas extends Canvas
                 }
                 break;
 
-            case 8:
+            case Canvas.FIRE:
                 if(menuOpen)
                     handleMenuAction(menuIndex);
                 else

@@ -398,7 +398,7 @@ public class GameScreen extends Canvas implements Runnable {
 	} else {
 	int gameAction = getGameAction(keyCode);
 	// if it is the ok button, select the current item
-	if (keyCode == 22 || keyCode == -22)
+	if (keyCode == ResourceLoader.KEY_SOFT_RIGHT || keyCode == ResourceLoader.KEY_SOFT_RIGHT_ALT)
 	gameAction = Canvas.FIRE;
 	switch (gameAction) {
 	case UP:

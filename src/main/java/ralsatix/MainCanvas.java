@@ -305,7 +305,7 @@ public class MainCanvas extends Canvas implements Runnable{
                 }
 
 		// 右软键：打开菜单，菜单已打开时选择当前项
-		if (keyCode==22 || keyCode==-22) {
+		if (keyCode==ResourceLoader.KEY_SOFT_RIGHT || keyCode==ResourceLoader.KEY_SOFT_RIGHT_ALT) {
 			if (!menuOpen) {
 				menuOpen = true;
 				repaint(0,0,screenWidth,screenHeight);
@@ -315,7 +315,7 @@ public class MainCanvas extends Canvas implements Runnable{
 			return;
 		}
 		// 左软键：关闭菜单，菜单未打开时开始新游戏
-		if (keyCode==21 || keyCode==-21) {
+		if (keyCode==ResourceLoader.KEY_SOFT_LEFT || keyCode==ResourceLoader.KEY_SOFT_LEFT_ALT) {
 			if (menuOpen) {
 				menuOpen = false;
 				repaint(0, 0, screenWidth, screenHeight);
@@ -442,9 +442,8 @@ public class MainCanvas extends Canvas implements Runnable{
 			while(!loadDone || loadProgress<progressMax){//控制load进度条的绘制
 				//动画过程持续绘制
 				animStep = (animStep + 1) % 4;
-				final int n=8;
 				//异步加载尚未完成，或者load进度没有100%，则继续刷新Load界面
-				loadProgress+=n;
+				loadProgress+=8;
 				// The bar grows by 8 every 200 ms but is held at 78 until loadDone, and only then
 				// set to 80. After ten steps (2 s) it would reach 80 and is cut back to 78.
 				if(loadProgress >= progressMax) loadProgress=progressMax-2;

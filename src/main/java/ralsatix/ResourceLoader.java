@@ -74,12 +74,11 @@ public class ResourceLoader
 	// 依次加载 name1.png 到 name{count}.png
 	public static Image[] loadImages(String name, int count) throws IOException
 	{
-		int tmp = 1;
 		Image[] images = new Image[count];
 		for (int i = 0; i < count; i++)
 		{
 			images[i] =
-			    Image.createImage(RESOURCE_PREFIX + name + (tmp + i) + ".png");
+			    Image.createImage(RESOURCE_PREFIX + name + (i + 1) + ".png");
 		}
 		return images;
 	}

@@ -166,7 +166,6 @@ public class TextPageCanvas extends Canvas {
 	 */
 	public static void drawButtonBar(Graphics g,
 					int fillColor,String left, String right,int width, int height){
-            int black = 0x000000;
 	    // The bar is the font height plus 2 tall, at the bottom edge. The right label ends 4
 	    // pixels from the right edge.
 	    int icoHeight=g.getFont().getHeight();//表明按钮提示条的高度
@@ -174,7 +173,7 @@ public class TextPageCanvas extends Canvas {
 
 	    g.setColor(fillColor);//使用指定颜色填充两个栏目的背景
 	    g.fillRect(0,height-icoHeight-2, width, icoHeight+2);
-            g.setColor(black);
+            g.setColor(0x000000);
             g.drawString(left, 1, height-icoHeight-1, Graphics.LEFT|Graphics.TOP);//把左右按钮标题画上去
             g.drawString(right, width-rightTextWidth-4, height-icoHeight-1,
                                 Graphics.LEFT|Graphics.TOP);
@@ -191,8 +190,8 @@ public class TextPageCanvas extends Canvas {
 	//处理游戏动作
 	public void keyPressed(int keyCode){
 		if(mode==MODE_TEXT){
-			if(keyCode==21
-                                || keyCode==-21){
+			if(keyCode==ResourceLoader.KEY_SOFT_LEFT
+                                || keyCode==ResourceLoader.KEY_SOFT_LEFT_ALT){
 				onBack();
 				return;
 			}
@@ -214,13 +213,13 @@ public class TextPageCanvas extends Canvas {
                         break;
                         }
 		}else if(mode==MODE_SOUND){
-			if(keyCode==21
-                                                || keyCode==-21){
+			if(keyCode==ResourceLoader.KEY_SOFT_LEFT
+                                                || keyCode==ResourceLoader.KEY_SOFT_LEFT_ALT){
 				onBack();
 				return;
 			}
-			if(keyCode==22
-                                                || keyCode==-22){
+			if(keyCode==ResourceLoader.KEY_SOFT_RIGHT
+                                                || keyCode==ResourceLoader.KEY_SOFT_RIGHT_ALT){
 				//handle sound settings
 				String ss1="              音乐：开",
 				ss2="              音乐：关";
