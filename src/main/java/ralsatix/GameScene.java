@@ -143,17 +143,17 @@ public class GameScene
 		{
 			for (int i = 0; i < maxObjects; i++)
 			{
-				Sprite b_t = blocks[i];
-				if (!b_t.active)
+				Sprite block = blocks[i];
+				if (!block.active)
 				{
 					continue;
 				}
-				blockWidth = blockImages[b_t.type].getWidth();
-				blockHeight = blockImages[b_t.type].getHeight();
+				blockWidth = blockImages[block.type].getWidth();
+				blockHeight = blockImages[block.type].getHeight();
 				// Only the middle half of a block hits: offset by width/4, width/2 wide. The ball
 				// strip holds three frames, so one frame is width/3.
 				if (overlaps(ball.x, ball.y, circleWidth, circleHeight,
-				    b_t.x + blockWidth / blockGap, b_t.y, blockWidth
+				    block.x + blockWidth / blockGap, block.y, blockWidth
 				        / (blockGap / 2), blockHeight))
 				{
 					// Hitting a block on the ground is a hit; in the air it only changes
@@ -182,55 +182,55 @@ public class GameScene
 		int playerHeight = player.getFrameHeight();
 		for (int i = 0; i < maxObjects; i++)
 		{
-			Sprite a_t = assistants[i];
-			if (!a_t.active)
+			Sprite assistant = assistants[i];
+			if (!assistant.active)
 			{
 				continue;
 			}
-			if (a_t.type == 1)
+			if (assistant.type == 1)
 			{
-				int assistantWidth = assistantImages[a_t.type].getWidth();
-				int assistantHeight = assistantImages[a_t.type].getHeight();
+				int assistantWidth = assistantImages[assistant.type].getWidth();
+				int assistantHeight = assistantImages[assistant.type].getHeight();
 				if (overlaps(player.x, player.y, playerWidth, playerHeight,
-				    a_t.x, a_t.y, assistantWidth, assistantHeight))
+				    assistant.x, assistant.y, assistantWidth, assistantHeight))
 				{
 					player.refillEnergy();
-					a_t.deactivate();
+					assistant.deactivate();
 				}
-			} else if (a_t.type == 0)
+			} else if (assistant.type == 0)
 			{
-				int assistantWidth = assistantImages[a_t.type].getWidth() / 2;
-				int assistantHeight = assistantImages[a_t.type].getHeight();
+				int assistantWidth = assistantImages[assistant.type].getWidth() / 2;
+				int assistantHeight = assistantImages[assistant.type].getHeight();
 				// While charging, walkers are passed through.
 				if (player.isInvincible())
 				{
 					continue;
 				}
 				// done stops a walker from registering more than once.
-				if (!a_t.done
-				    && overlaps(ball.x, ball.y, circleWidth, circleHeight, a_t.x
-				        + assistantWidth / blockGap, a_t.y, assistantWidth
+				if (!assistant.done
+				    && overlaps(ball.x, ball.y, circleWidth, circleHeight, assistant.x
+				        + assistantWidth / blockGap, assistant.y, assistantWidth
 				        / (blockGap / 2), assistantHeight))
 				{
 					player.decreaseEnergy(2);
-					a_t.done = true;
-				} else if (!a_t.done
+					assistant.done = true;
+				} else if (!assistant.done
 				    && overlaps(player.x, player.y - playerHeight / blockGap,
-				        playerWidth, playerHeight, a_t.x + assistantWidth / blockGap,
-				        a_t.y, assistantWidth / (blockGap / 2), assistantHeight))
+				        playerWidth, playerHeight, assistant.x + assistantWidth / blockGap,
+				        assistant.y, assistantWidth / (blockGap / 2), assistantHeight))
 				{
 					// Landing on a walker from above while not rising removes it without harm; any
 					// other touch is a hit.
-					if (player.y <= a_t.y && fallSpeed <= 0)
+					if (player.y <= assistant.y && fallSpeed <= 0)
 					{
-						a_t.done = true;
+						assistant.done = true;
 					} else
 					{
 						player.onHit();
 						fallSpeed = 0;
 						verticalSpeed = 0;
 						ball.y = groundY;
-						a_t.done = true;
+						assistant.done = true;
 					}
 				}
 			}
@@ -327,30 +327,30 @@ public class GameScene
 		if (powerLevels[level - 1] >= bonus)
 		{
 			int index = (Math.abs(random.nextInt() % assistantImages.length));
-			int a_t = 0;
+			int assistantType = 0;
 			// At level 1 the threshold is 10: draws 0..9 give a walker, 10..15 a pickup.
 			if (bonus < 2 * powerLevels[level - 1] / 3)
 			{
-				a_t = 0;
+				assistantType = 0;
 			} else
 			{
-				a_t = 1;
+				assistantType = 1;
 			}
 			for (int i = 0; i < maxObjects; i++)
 			{
 				if (!assistants[i].active)
 				{
 					curX = -30;
-					if (a_t == 1)
+					if (assistantType == 1)
 					{
 						curY = screenHeight + groundBand * (screenWidth - curX)
 						    / screenWidth - pickupBaseY;
-					} else if (a_t == 0)
+					} else if (assistantType == 0)
 					{
 						curY = screenHeight + groundBand * (screenWidth - curX)
 						    / screenWidth - walkerBaseY;
 					}
-					assistants[i].spawn(a_t, curX + xOffset, curY);
+					assistants[i].spawn(assistantType, curX + xOffset, curY);
 					break;
 				}
 			}
@@ -415,7 +415,7 @@ public class GameScene
 
 	private void drawHud(Graphics g)
 	{
-		int bk_t = 0;
+		int digit = 0;
 		int w = 0, h = 0;
 		// Time is shown as m:ss; index 10 in the 11-cell strip is the colon. 130 gives 2:10.
 		int t_m = timeLeft / 60;
@@ -437,8 +437,8 @@ public class GameScene
 		for (int i = 1; i < 5; i++)
 		{
 			g.setClip(x, y, w, h);
-			bk_t = a[i];
-			g.drawImage(numberImages[0], x - bk_t * w, y, Graphics.TOP | Graphics.LEFT);
+			digit = a[i];
+			g.drawImage(numberImages[0], x - digit * w, y, Graphics.TOP | Graphics.LEFT);
 			x += w;
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -449,22 +449,22 @@ public class GameScene
 		h = numberImages[1].getHeight();
 
 		// Four right-aligned digits, up to 9999; zero draws nothing.
-		int value = distanceLeft, g_t = 1000;
+		int value = distanceLeft, divisor = 1000;
 		boolean firstDigitDrawn = false;
 
 		// 前导零不绘制
-		while (g_t > 0)
+		while (divisor > 0)
 		{
 			g.setClip(x, y, w, h);
-			bk_t = value / g_t;
-			value %= g_t;
-			g_t /= 10;
-			if (bk_t > 0)
+			digit = value / divisor;
+			value %= divisor;
+			divisor /= 10;
+			if (digit > 0)
 			{
 				firstDigitDrawn = true;
 			}
 			if (firstDigitDrawn == true)
-				g.drawImage(numberImages[1], x - bk_t * w, y, Graphics.TOP
+				g.drawImage(numberImages[1], x - digit * w, y, Graphics.TOP
 				    | Graphics.LEFT);
 			x += w;
 		}
@@ -707,9 +707,9 @@ public class GameScene
 			// frames, then snaps to baseX.
 			if (player.y <= slideY)
 			{
-				int s_t = player.energy / 4 + 6;
-				player.x -= s_t;
-				distanceLeft -= s_t / (barHeight / 2);
+				int step = player.energy / 4 + 6;
+				player.x -= step;
+				distanceLeft -= step / (barHeight / 2);
 				player.y -= fallSpeed;
 				fallSpeed -= 2;
 			} else if (player.y > slideY)
@@ -928,26 +928,26 @@ public class GameScene
 		{
 			for (int j = 0; j < blockGap * 1.5; j++)
 			{
-				Sprite d_t = decorRows[i][j];
-				if (!d_t.active)
+				Sprite decor = decorRows[i][j];
+				if (!decor.active)
 					continue;
 				if (i == 0)
 				{
 					// The back row moves at two thirds speed for parallax: a scroll of 6 moves it
 					// 4.
-					d_t.x += dx * 2 / 3;
+					decor.x += dx * 2 / 3;
 				} else
 				{
-					d_t.x += dx;
+					decor.x += dx;
 				}
 				// Anything past the right edge is freed for reuse.
-				if (d_t.x > screenWidth)
+				if (decor.x > screenWidth)
 				{
-					d_t.active = false;
+					decor.active = false;
 					continue;
 				}
-				x = d_t.x;
-				int w = decorImages[d_t.type].getWidth();
+				x = decor.x;
+				int w = decorImages[decor.type].getWidth();
 				// y is only recomputed once the sprite is on screen.
 				if (x + w > 0)
 				{
@@ -960,74 +960,74 @@ public class GameScene
 						y = screenHeight + groundBand * (screenWidth - x)
 						    / screenWidth - frontDecorBaseY;
 					}
-					d_t.y = y;
+					decor.y = y;
 				}
 			}
 		}
 		for (int i = 0; i < maxObjects; i++)
 		{
-			Sprite b_t = blocks[i];
-			if (!b_t.active)
+			Sprite block = blocks[i];
+			if (!block.active)
 			{
 				continue;
 			}
-			b_t.x += dx;
-			if (b_t.x > screenWidth)
+			block.x += dx;
+			if (block.x > screenWidth)
 			{
-				b_t.active = false;
+				block.active = false;
 				continue;
 			}
-			x = b_t.x;
-			y = b_t.y;
-			int bw_t = blockImages[b_t.type].getWidth();
-			if (x + bw_t > 0)
+			x = block.x;
+			y = block.y;
+			int blockWidth = blockImages[block.type].getWidth();
+			if (x + blockWidth > 0)
 			{
 				y = screenHeight + groundBand * (screenWidth - x) / screenWidth
 				    - blockBaseY;
-				b_t.y = y;
+				block.y = y;
 			}
 		}
 		for (int i = 0; i < maxObjects; i++)
 		{
-			Sprite a_t = assistants[i];
-			if (!a_t.active)
+			Sprite assistant = assistants[i];
+			if (!assistant.active)
 				continue;
-			if (a_t.type == 0)
+			if (assistant.type == 0)
 			{
 				// Walkers also move scrollSpeeds[level - 1] on their own.
-				a_t.x += dx + scrollSpeeds[level - 1];
+				assistant.x += dx + scrollSpeeds[level - 1];
 			} else
 			{
-				a_t.x += dx;
+				assistant.x += dx;
 			}
-			if (a_t.x > screenWidth)
+			if (assistant.x > screenWidth)
 			{
-				a_t.deactivate();
+				assistant.deactivate();
 				continue;
 			}
 
-			x = a_t.x;
-			if (x + assistantImages[a_t.type].getWidth() > 0)
+			x = assistant.x;
+			if (x + assistantImages[assistant.type].getWidth() > 0)
 			{
-				if (a_t.type == 1)
+				if (assistant.type == 1)
 				{
 					y = screenHeight + groundBand * (screenWidth - x) / screenWidth
 					    - pickupBaseY;
 				} else
 				{
-					y = a_t.y;
-					if (a_t.done)
+					y = assistant.y;
+					if (assistant.done)
 					{
 						// 被击中后向下坠落，落到地面以下即消失
 						y += 8;
-						a_t.x += 4;
-						x = a_t.x;
+						assistant.x += 4;
+						x = assistant.x;
 						// A knocked walker drops 8 and drifts 4 per frame, and is removed 10
 						// pixels below the ball's ground line.
 						if (y > screenHeight + groundBand * (screenWidth - x)
 						    / screenWidth - ballBaseY + 10)
 						{
-							a_t.deactivate();
+							assistant.deactivate();
 						}
 					} else
 					{
@@ -1035,7 +1035,7 @@ public class GameScene
 						    / screenWidth - walkerBaseY;
 					}
 				}
-				a_t.y = y;
+				assistant.y = y;
 			}
 		}
 	}
