@@ -18,6 +18,8 @@ final class Emulator {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -21, SOFT_RIGHT = -22;
 
 	private static RalsaTix midlet;
+	/** Kept from boot: once the MIDlet ends, Display.getDisplay no longer finds it. */
+	private static Display display;
 
 	/** Starts the MIDlet and waits until the main menu is up. */
 	static synchronized RalsaTix boot() {
@@ -25,6 +27,7 @@ final class Emulator {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--device",
 					"org/microemu/device/default/ralsatix-device.xml", "ralsatix.RalsaTix" });
 			midlet = (RalsaTix) MIDletBridge.getCurrentMIDlet();
+			display = Display.getDisplay(midlet);
 			waitFor(() -> menu() != null && (Integer) get(menu(), "state") == 2 && current() == menu());
 		}
 		return midlet;
@@ -72,7 +75,7 @@ final class Emulator {
 
 	private static void settle() {
 		final boolean[] handled = new boolean[1];
-		Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
+		display.callSerially(() -> handled[0] = true);
 		waitFor(() -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
