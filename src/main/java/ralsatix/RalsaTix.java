@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class RalsaTix extends MIDlet {
-    private boolean started = true;
+    private boolean firstStart = true;
     private MainCanvas canvas = null;
     
     public void destroyApp(boolean flag) {
@@ -22,17 +22,17 @@ public class RalsaTix extends MIDlet {
     }
     
     /**
-     * startApp runs again on every resume from pause. The started flag means the canvas and its
+     * startApp runs again on every resume from pause. The firstStart flag means the canvas and its
      * threads are built only on the first call.
      */
     public void startApp() {
-        if(started){
+        if(firstStart){
             Display display = Display.getDisplay(this);
             canvas = new MainCanvas(this, display);
             canvas.restart();
             display.setCurrent(canvas);
             canvas.startLoading();
-            started = false;
+            firstStart = false;
         }
     }  
 
