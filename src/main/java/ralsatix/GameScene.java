@@ -156,8 +156,8 @@ public class GameScene
 				    block.x + blockWidth / blockGap, block.y, blockWidth
 				        / (blockGap / 2), blockHeight))
 				{
-					// Hitting a block on the ground is a hit; in the air it only changes
-					// animation.
+					// Hitting a block on the ground is a hit; in the air it only costs
+					// charge.
 					if (player.y == player.baseY)
 					{
 						player.onHit();
