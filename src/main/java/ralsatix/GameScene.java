@@ -14,7 +14,6 @@ public class GameScene
 	private static final int dropStep = 4;
 	private static final int playerOffsetX = 8;
 	private static final int hitWindow = 7;
-	private static final int laneCount = 2;
 	// 地面随X坐标变化的高度差
 	private static final int groundBand = 46;
 	private static final int shotLimit = 3;
